@@ -1,0 +1,4 @@
+package com.norronix.telnetserver;
+
+public interface TelnetBaseOption {
+}

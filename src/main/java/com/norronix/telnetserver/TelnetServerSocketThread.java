@@ -1,0 +1,108 @@
+package com.norronix.telnetserver;
+
+import com.norronix.socket.NbTcpServer;
+import com.norronix.socket.SocketException;
+import com.norronix.utility.NorronixEvent;
+
+import java.lang.reflect.InvocationTargetException;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+
+public class TelnetServerSocketThread  extends NbTcpServer{
+	private String prompt;
+	private String lastCmd = "";
+	public TelnetServerSocketThread(String address, int port,String prompt){
+		super(address, port);
+		this.prompt = prompt;
+	}
+	
+	private static TelnetServerSocketThread instance = null;
+	public static TelnetServerSocketThread getInstance(String address, int port, String prompt) {
+		if(instance == null)
+			instance = new TelnetServerSocketThread(address, port,prompt);
+			
+		return instance;
+	}
+	
+	// "r" repeats the previous command line
+	public void handleRecv(String cmdLine,SocketChannel channel) throws SocketException{
+		String doCmdLine = cmdLine;
+		if(cmdLine.equalsIgnoreCase("r")) {
+			doCmdLine = lastCmd;
+		}
+		else {
+			lastCmd = cmdLine;
+		}
+		
+		TelnetClinetInputCmd cmd =  TelnetCmdParser.parser(doCmdLine);	
+		String retString = TelnetCommandExecutor.getInstance().commandExecute(cmd);
+		retString += "\r\n";
+		sendResponse(retString, channel);
+		sendPrompt(channel);
+	}
+	
+	// returns the next line without \r and \n, or null if no complete line is buffered
+	public String getLine(ByteBuffer buffer){
+		String ret ="";
+		int avaiSize = buffer.limit() -buffer.position();
+		while(avaiSize > 0) {
+			byte[] onChar=  new byte[1];
+			buffer.get(onChar);
+			String oneStr = new String(onChar);
+			if (!oneStr.equals("\n") && !oneStr.equals("\r") ) {
+				ret +=oneStr;
+			}			 
+			if(oneStr.equals("\n")) {
+				return ret;
+			}
+			avaiSize = buffer.limit() -buffer.position();
+		}
+		return null;
+	}
+	
+	
+	@Override
+	public final int handleRecv(ByteBuffer buffer,SocketChannel channel) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException, SocketException {
+
+		int avaiSize = buffer.limit() -buffer.position();		
+		if(avaiSize > 4096) {// is illegal data
+			throw new SocketException((byte)5, "Find that data is illegal");
+		}
+		
+		while(avaiSize > 0 ) {
+			buffer.mark();
+			String cmd = getLine(buffer);
+			buffer.reset();
+			if(cmd == null) {
+				break;
+			}
+			else {
+				cmd = getLine(buffer);
+				handleRecv(cmd, channel);
+			}	
+			avaiSize = buffer.limit() -buffer.position();
+		}
+		return 0;
+	}
+
+	@Override
+	public void handleConnect(SocketChannel channel) {
+		sendPrompt(channel);
+	}
+	
+	public void sendResponse(String response,SocketChannel channel) {
+		java.nio.ByteBuffer byteBuffer = java.nio.ByteBuffer.allocate(response.getBytes().length);
+		byteBuffer.put(response.getBytes());
+		byteBuffer.flip();
+		NorronixEvent msgBlock = new NorronixEvent(0, 0, 0, null, null,byteBuffer);
+		super.putMsgEvent(msgBlock, channel);
+	}
+	
+	public void sendPrompt(SocketChannel channel) {
+		java.nio.ByteBuffer byteBuffer = java.nio.ByteBuffer.allocate(prompt.getBytes().length);
+		byteBuffer.put(prompt.getBytes());
+		byteBuffer.flip();
+		NorronixEvent msgBlock = new NorronixEvent(0, 0, 0, null, null,byteBuffer);
+		super.putMsgEvent(msgBlock, channel);
+	}
+}
