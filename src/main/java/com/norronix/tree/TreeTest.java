@@ -1,7 +1,7 @@
 /*
  * Builds a small tree by hand, with a root of id 0, children 1 to 4 and grandchild 11 under node
  * 1. It feeds the nodes to a TreeHelper, asks it to generate and check the tree, and then
- * constructs a TreeView.
+ * prints the select view of its root.
  */
 package com.norronix.tree;
 
@@ -52,11 +52,11 @@ public class TreeTest
 		treeHelper.addTreeNode(treeNode11);
 		treeHelper.addTreeNode(treeNode3);
 		treeHelper.addTreeNode(treeNode4);
-		treeHelper.generateTree();
+		TreeNode rootNode = treeHelper.generateTree();
 				
 		treeHelper.isValidTree();
 		
-		new TreeView();
+		System.out.println(new SelectTreeView(rootNode).displayView());
 	}
 
 }
