@@ -383,7 +383,7 @@ public class NbTcpServer extends Thread
                 ByteBuffer l_oCacheSendBuffer = l_oCacheSocket.m_oSendBuffer;
                 ByteBuffer l_oSendBuffer = (ByteBuffer) l_oNBSocketMsgBlock.getObj();
 
-                if (l_oSendBuffer.limit() > l_oCacheSendBuffer.remaining()) {
+                if (l_oSendBuffer.limit() >= l_oCacheSendBuffer.capacity() - l_oCacheSendBuffer.limit()) {
                     continue;
                 }
 
@@ -391,6 +391,7 @@ public class NbTcpServer extends Thread
                 l_oCacheSendBuffer.compact();
                 l_oCacheSendBuffer.put(l_oSendBuffer);
                 l_oCacheSendBuffer.flip();
+                it.remove();
             }
         }
     }

@@ -42,7 +42,7 @@ public class UdpClient  extends NorronixMsgThread {
 	
 	public static void main(String argv[]) throws Exception {
 	      DatagramSocket clientSocket = new DatagramSocket();
-	       InetAddress IPAddress = InetAddress.getByName("203.0.113.10");
+	       InetAddress IPAddress = InetAddress.getByName(argv.length > 0 ? argv[0] : "203.0.113.10");
 	      byte[] sendData = new byte[1024];
 	      byte[] receiveData = new byte[1024];
 	      String sentence = "20000 iiiiiiiiii88uuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuu";

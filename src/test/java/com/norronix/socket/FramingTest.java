@@ -1,0 +1,68 @@
+package com.norronix.socket;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.norronix.test.ImNotifyReqPacket;
+import com.norronix.test.ImPacketHeader;
+
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class FramingTest {
+	List<ImNotifyReqPacket> m_oPackets = new ArrayList<>();
+
+	NbTcpServerT server() throws Exception {
+		return new NbTcpServerT("127.0.0.1", 0, ImPacketHeader.class) {
+			@Override
+			public int handleRecvPackage(BasePacket obj, SocketChannel channel) {
+				m_oPackets.add((ImNotifyReqPacket) obj);
+				return 0;
+			}
+		};
+	}
+
+	static byte[] bytes(int seq) {
+		ImNotifyReqPacket l_oReq = PacketJobsTest.request(seq);
+		ByteBuffer l_oBuffer = ByteBuffer.allocate(l_oReq.packetLength());
+		l_oReq.packetWrite(l_oBuffer);
+		return l_oBuffer.array();
+	}
+
+	@Test
+	void packetSplitOverTwoReadsIsParsedOnceComplete() throws Exception {
+		NbTcpServerT l_oServer = server();
+		byte[] l_szPacket = bytes(1);
+		ByteBuffer l_oBuffer = ByteBuffer.allocate(1024);
+		l_oBuffer.put(l_szPacket, 0, 20).flip();
+		l_oServer.handleRecv(l_oBuffer, null);
+		assertTrue(m_oPackets.isEmpty());
+		assertEquals(0, l_oBuffer.position());
+		l_oBuffer.compact();
+		l_oBuffer.put(l_szPacket, 20, l_szPacket.length - 20).flip();
+		l_oServer.handleRecv(l_oBuffer, null);
+		assertEquals(1, m_oPackets.size());
+		assertEquals(1, m_oPackets.get(0).m_nSeq);
+		assertFalse(l_oBuffer.hasRemaining());
+	}
+
+	@Test
+	void twoPacketsInOneReadAreBothParsed() throws Exception {
+		ByteBuffer l_oBuffer = ByteBuffer.allocate(1024);
+		l_oBuffer.put(bytes(1)).put(bytes(2)).flip();
+		server().handleRecv(l_oBuffer, null);
+		assertEquals(2, m_oPackets.size());
+		assertEquals(2, m_oPackets.get(1).m_nSeq);
+	}
+
+	@Test
+	void oversizeLengthIsRefused() throws Exception {
+		ByteBuffer l_oBuffer = ByteBuffer.allocate(16).putInt(SocketConsts.alNB_TCP_SERVER_BUFFER_SIZE + 1);
+		l_oBuffer.position(16).flip();
+		SocketException l_oError = assertThrows(SocketException.class, () -> server().handleRecv(l_oBuffer, null));
+		assertEquals(SocketConsts.ERROR_PACKET_ILLEGAL, l_oError.getCode());
+	}
+}
