@@ -7,6 +7,9 @@ public class TelnetServerApp {
 	}
 	
 	public int startTelnetServer(){
+		if (!socketTask.doInitListen()) {
+			return 1;
+		}
 		msgTask.start();
 		socketTask.start();
 		return 0;
