@@ -83,14 +83,14 @@ public class NorronixMsgThread extends Thread {
 	 * 
 	 * @param eventBlock
 	 * @param time
-	 *            1、hh:mm格式(如：15:30)，距当前不足一分钟时为第二天的该时刻 2、standard
-	 *            格式(如：yyyy-MM-dd hh:mm、2004-12-01 02:45)
+	 *            1、HH:mm格式(如：15:30)，距当前不足一分钟时为第二天的该时刻 2、standard
+	 *            格式(如：yyyy-MM-dd HH:mm、2004-12-01 02:45)
 	 */
 	public final int registerAbsTimer(NorronixEvent eventBlock, String time) {
 		try {
 			Date currentDate = new Date();
 			Date futureDate = null;
-			Format format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			Format format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 			if (time == null) {
 				return 0;
@@ -127,9 +127,9 @@ public class NorronixMsgThread extends Thread {
 			// Rejects a target that is not strictly in the future and schedules nothing.
 			if (elapse <= 0) {
 				logger.error("Future Time less current; future Time="
-						+ (new SimpleDateFormat("yyyy-MM-dd hh:mm"))
+						+ (new SimpleDateFormat("yyyy-MM-dd HH:mm"))
 								.format(futureDate) + " currentTime="
-						+ (new SimpleDateFormat("yyyy-MM-dd hh:mm"))
+						+ (new SimpleDateFormat("yyyy-MM-dd HH:mm"))
 								.format(currentDate));
 				return 0;
 			}
