@@ -192,9 +192,9 @@ public class NbTcpServer extends Thread
                     if (key.isReadable()) {
                         doSelectReadEvent((SocketChannel) key.channel());
                     }
-                    // If the read handler just closed this channel, its key is cancelled and this
-                    // check throws CancelledKeyException, which ends the pass.
-                    if (key.isWritable()) {
+                    // If the read handler just closed this channel, its key is cancelled; it is skipped
+                    // so the pass goes on to the other selected keys.
+                    if (key.isValid() && key.isWritable()) {
                         doSelectWriteEvent((SocketChannel) key.channel());
                     }
                 }

@@ -27,27 +27,50 @@ class RawSocketJobsTest {
 		return server;
 	}
 
-	@Test
-	void rawServerReceivesClientBytes() throws Exception {
-		LinkedBlockingQueue<String> l_oReceived = new LinkedBlockingQueue<>();
+	static int startRawServer(LinkedBlockingQueue<String> received, long stallMillis) throws Exception {
 		int l_nPort = PacketJobsTest.freePort();
 		startServer(new NbTcpServer("127.0.0.1", l_nPort) {
 			@Override
 			public int handleRecv(ByteBuffer buffer, SocketChannel channel) throws SocketException {
 				try {
 					super.handleRecv(buffer, channel);
+					byte[] l_szData = new byte[buffer.remaining()];
+					buffer.get(l_szData);
+					received.add(new String(l_szData));
+					// Keeps the server busy, so that the socket events that follow come in one select.
+					Thread.sleep(stallMillis);
 				} catch (Exception e) {
 					fail(e);
 				}
-				byte[] l_szData = new byte[buffer.remaining()];
-				buffer.get(l_szData);
-				l_oReceived.add(new String(l_szData));
 				return 0;
 			}
 		});
+		return l_nPort;
+	}
+
+	@Test
+	void rawServerReceivesClientBytes() throws Exception {
+		LinkedBlockingQueue<String> l_oReceived = new LinkedBlockingQueue<>();
+		int l_nPort = startRawServer(l_oReceived, 0);
 		try (Socket l_oSocket = new Socket("127.0.0.1", l_nPort)) {
 			l_oSocket.getOutputStream().write("hello".getBytes());
 			assertEquals("hello", l_oReceived.poll(10, TimeUnit.SECONDS));
+		}
+	}
+
+	@Test
+	void rawServerAcceptsAfterClientsCloseAsOthersConnect() throws Exception {
+		LinkedBlockingQueue<String> l_oReceived = new LinkedBlockingQueue<>();
+		int l_nPort = startRawServer(l_oReceived, 100);
+		for (int i = 0; i < 8; i++) {
+			try (Socket l_oSocket = new Socket("127.0.0.1", l_nPort)) {
+				l_oSocket.getOutputStream().write(("A" + i).getBytes());
+				assertEquals("A" + i, l_oReceived.poll(10, TimeUnit.SECONDS));
+			}
+		}
+		try (Socket l_oSocket = new Socket("127.0.0.1", l_nPort)) {
+			l_oSocket.getOutputStream().write("LATE".getBytes());
+			assertEquals("LATE", l_oReceived.poll(10, TimeUnit.SECONDS));
 		}
 	}
 
