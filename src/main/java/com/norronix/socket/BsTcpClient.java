@@ -12,6 +12,7 @@ import com.norronix.utility.Utils;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
 
 import org.apache.log4j.Logger;
@@ -74,7 +75,8 @@ public class BsTcpClient {
 		try {
 			clientSocketChannel.socket().setSoTimeout(blockTime);
 
-			int l_iReadLength = clientSocketChannel.read(byteBuffer);
+			// Read through the socket's stream, as the channel's own read ignores the timeout.
+			int l_iReadLength = Channels.newChannel(clientSocketChannel.socket().getInputStream()).read(byteBuffer);
 
 			// -1 means the peer closed the stream. It is thrown as code 4 and rethrown below
 			// rather than turned into false.

@@ -67,11 +67,16 @@ public class BsTcpClientT {
     	ByteBuffer  l_oByteBuffer=ByteBuffer.allocate(request.packetLength());
 		request.packetWrite(l_oByteBuffer);
 		l_oByteBuffer.flip();
+    	// Drops what the last call left, which is still in the buffer after its parsed packet.
+    	buffer.clear();
     	bsTcpClient.doConnected();
-    	bsTcpClient.doSendData(l_oByteBuffer);
-    	// True only if a full response was parsed within keepAliveTime.
-    	ret=doRecvData(responce,keepAliveTime);
-    	bsTcpClient.closeSocket();
+    	try {
+    		bsTcpClient.doSendData(l_oByteBuffer);
+    		// True only if a full response was parsed within keepAliveTime.
+    		ret=doRecvData(responce,keepAliveTime);
+    	} finally {
+    		bsTcpClient.closeSocket();
+    	}
     	return ret;
     }
     
@@ -88,7 +93,10 @@ public class BsTcpClientT {
 		{
 			
 			// 接收数据
-			bsTcpClient.doRecvData(buffer,keepAliveTime);
+			// A timeout or other IO error ends the wait with no response.
+			if (!bsTcpClient.doRecvData(buffer,keepAliveTime)) {
+				break;
+			}
 			// 找到一个包则结束
 			if (encodePacket(buffer,responce)) {
                 // The break leaves the buffer uncompacted, positioned just after the parsed

@@ -99,7 +99,8 @@ public class NbTcpClient extends Thread{
 	 */
 	private void registerSendKey() {
 		try {
-			m_oSendClientKey = m_oClientSocketChannel.register(m_oSelector,SelectionKey.OP_WRITE);
+			// The channel has one key, so this interest set replaces the read one and must keep it.
+			m_oSendClientKey = m_oClientSocketChannel.register(m_oSelector,SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 			m_nRegisterSendKeyFlag = true;
 		} catch (Exception e) {
 			logger.error(Utils.getStackTraceAsString(e));
@@ -220,6 +221,12 @@ public class NbTcpClient extends Thread{
 
 		} catch (Exception e) {
 			logger.error(Utils.getStackTraceAsString(e));
+			// A connect that fails at once, e.g. on a host that does not resolve, is retried by
+			// doReconnect after one second.
+			m_eSocketState = E_DISCONNECTED;
+			if (m_oClientSocketChannel != null) {
+				closeSocket(m_oClientSocketChannel);
+			}
 		}
 	}
 	
@@ -484,6 +491,10 @@ public class NbTcpClient extends Thread{
 		// Clears the receive buffer so partial data from the dropped connection is not mixed with
 		// the next one.
 		m_oBuffer.clear();
+		// A message cut off by the drop is sent whole again on the next connection.
+		if (waitSendeventBlockList.size() != 0) {
+			((ByteBuffer) ((NorronixEvent) waitSendeventBlockList.getFirst()).getObj()).rewind();
+		}
 		if ( (SocketChannel.isOpen())) {
 			try {
 				SocketChannel.close();

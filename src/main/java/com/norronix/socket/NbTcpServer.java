@@ -95,6 +95,12 @@ public class NbTcpServer extends Thread
             m_oAcceptKey = m_oServerChannel.register(m_oSelector, SelectionKey.OP_ACCEPT);
         } catch (Exception exc) {
             logger.error("Tcp Server Init Error!" + Utils.getStackTraceAsString(exc));
+            try {
+                m_oServerChannel.close();
+                m_oSelector.close();
+            } catch (Exception e) {
+                logger.error(Utils.getStackTraceAsString(e));
+            }
             return false;
         }
 
@@ -332,8 +338,10 @@ public class NbTcpServer extends Thread
 
                     // Free room is counted only from limit to capacity, and an exact fit is also
                     // deferred because of >=. E.g. capacity 1000 and limit 700 leave 300, so a
-                    // 300-byte message goes to the delay list.
-                    if (l_oSendBuffer.limit() >= l_oCacheSendBuffer.capacity() - l_oCacheSendBuffer.limit()) {
+                    // 300-byte message goes to the delay list. A message also waits there behind an
+                    // earlier one for its connection, so the two are sent in order.
+                    if (hasDelayMsg(l_oNBSocketMsgBlock.m_oSocketChannel, m_oDelayLinkedList.size())
+                            || l_oSendBuffer.limit() >= l_oCacheSendBuffer.capacity() - l_oCacheSendBuffer.limit()) {
                         doDelaySend(l_oNBSocketMsgBlock);
                         continue;
                     }
@@ -383,7 +391,9 @@ public class NbTcpServer extends Thread
                 ByteBuffer l_oCacheSendBuffer = l_oCacheSocket.m_oSendBuffer;
                 ByteBuffer l_oSendBuffer = (ByteBuffer) l_oNBSocketMsgBlock.getObj();
 
-                if (l_oSendBuffer.limit() >= l_oCacheSendBuffer.capacity() - l_oCacheSendBuffer.limit()) {
+                // Stays while it does not fit, or while an earlier message for its connection stays.
+                if (hasDelayMsg(l_oNBSocketMsgBlock.m_oSocketChannel, it.previousIndex())
+                        || l_oSendBuffer.limit() >= l_oCacheSendBuffer.capacity() - l_oCacheSendBuffer.limit()) {
                     continue;
                 }
 
@@ -394,6 +404,17 @@ public class NbTcpServer extends Thread
                 it.remove();
             }
         }
+    }
+
+    // delay列表的前end项中是否有该连接的消息
+    private boolean hasDelayMsg(SocketChannel channel, int end) {
+        ListIterator it = m_oDelayLinkedList.listIterator(0);
+        while (it.nextIndex() < end) {
+            if (((NbSocketMsgBlock) it.next()).m_oSocketChannel.equals(channel)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // 将一个事件存入delay列表

@@ -90,7 +90,8 @@ public class RmiNbTCPClientT extends NbTcpClientT
 
 		if (ret!=null)
 		{
-			return ret;
+			// A value still flagged as a request is a call pending with an equal key, not its reply.
+			return ret.isReqFlag() ? null : ret;
 		}
 
 		this.putReq(req);
@@ -113,6 +114,11 @@ public class RmiNbTCPClientT extends NbTcpClientT
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			// A failed send or an interrupted wait leaves no entry behind, and the interrupt stands.
+			removeReq(req);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		return ret;
 	}
@@ -128,6 +134,10 @@ public class RmiNbTCPClientT extends NbTcpClientT
 			// putReq stored the request as its own value, so this yields the object getValue waits
 			// on.
 			RmiBasePacket req = (RmiBasePacket)getRes(res);
+			// getValue may have timed out and removed the entry since containsKey.
+			if (req == null) {
+				return handleNormiPackage(res);
+			}
 			updateRes(req,res);
 			synchronized (req) {
 				req.notifyAll();

@@ -24,8 +24,7 @@ public class UdpClient  extends NorronixMsgThread {
 	 }
 	 
 	 public int init()	{
-		  try{
-	    	   DatagramSocket datagramSocket = new DatagramSocket();
+		  try (DatagramSocket datagramSocket = new DatagramSocket()) {
 	    	   InetAddress IPAddress = InetAddress.getByName(remoteHost);
 	    	   
 	    	   return 0;

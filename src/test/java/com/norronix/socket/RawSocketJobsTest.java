@@ -91,6 +91,60 @@ class RawSocketJobsTest {
 		}
 	}
 
+	static NbTcpClient startRawClient(int port, LinkedBlockingQueue<String> received, ByteBuffer msg) {
+		NbTcpClient l_oClient = new NbTcpClient("127.0.0.1", port) {
+			@Override
+			public int handleRecv(ByteBuffer buffer) {
+				byte[] l_szData = new byte[buffer.remaining()];
+				buffer.get(l_szData);
+				received.add(new String(l_szData));
+				return 0;
+			}
+		};
+		l_oClient.setDaemon(true);
+		l_oClient.start();
+		// more than the socket buffers hold, so the send stays pending while the peer reads little
+		l_oClient.putMsgEvent(new NorronixEvent(0, 0, 0, null, null, msg));
+		return l_oClient;
+	}
+
+	@Test
+	void rawClientReadsWhileASendIsPending() throws Exception {
+		LinkedBlockingQueue<String> l_oReceived = new LinkedBlockingQueue<>();
+		try (ServerSocket l_oListener = new ServerSocket(0)) {
+			l_oListener.setSoTimeout(10000);
+			startRawClient(l_oListener.getLocalPort(), l_oReceived, ByteBuffer.allocate(32 << 20));
+			try (Socket l_oSocket = l_oListener.accept()) {
+				l_oSocket.getOutputStream().write("ping".getBytes());
+				assertEquals("ping", l_oReceived.poll(10, TimeUnit.SECONDS));
+			}
+		}
+	}
+
+	@Test
+	void rawClientSendsAMessageCutOffByADropWholeAfterReconnecting() throws Exception {
+		try (ServerSocket l_oListener = new ServerSocket(0)) {
+			l_oListener.setSoTimeout(10000);
+			ByteBuffer l_oMsg = ByteBuffer.allocate(32 << 20);
+			l_oMsg.putInt(0, 12345);
+			startRawClient(l_oListener.getLocalPort(), new LinkedBlockingQueue<>(), l_oMsg);
+			try (Socket l_oFirst = l_oListener.accept()) {
+				l_oFirst.setSoTimeout(10000);
+				assertEquals(12345, new DataInputStream(l_oFirst.getInputStream()).readInt());
+				l_oFirst.setSoLinger(true, 0);
+			}
+			try (Socket l_oSecond = l_oListener.accept()) {
+				l_oSecond.setSoTimeout(10000);
+				assertEquals(12345, new DataInputStream(l_oSecond.getInputStream()).readInt());
+			}
+		}
+	}
+
+	static int messageSize(int i) {
+		// a small message after each large one, which must not overtake it
+		return i % 2 == 0 ? 7960 : 40;
+	}
+
 	@Test
 	void delayedSendsAreAllDeliveredInOrder() throws Exception {
 		int l_nPort = PacketJobsTest.freePort();
@@ -98,7 +152,7 @@ class RawSocketJobsTest {
 			@Override
 			public void handleConnect(SocketChannel channel) {
 				for (int i = 0; i < 100; i++) {
-					ByteBuffer l_oMsg = ByteBuffer.allocate(4000);
+					ByteBuffer l_oMsg = ByteBuffer.allocate(messageSize(i));
 					while (l_oMsg.hasRemaining()) {
 						l_oMsg.put((byte) i);
 					}
@@ -112,8 +166,11 @@ class RawSocketJobsTest {
 			byte[] l_szData = new byte[400000];
 			InputStream l_oIn = l_oSocket.getInputStream();
 			new DataInputStream(l_oIn).readFully(l_szData);
-			for (int i = 0; i < l_szData.length; i++) {
-				assertEquals((byte) (i / 4000), l_szData[i], "byte " + i);
+			int l_nAt = 0;
+			for (int i = 0; i < 100; i++) {
+				for (int k = 0; k < messageSize(i); k++, l_nAt++) {
+					assertEquals((byte) i, l_szData[l_nAt], "byte " + l_nAt);
+				}
 			}
 			l_oSocket.setSoTimeout(1500);
 			assertThrows(java.net.SocketTimeoutException.class, () -> l_oIn.read());
