@@ -24,7 +24,7 @@ public class NorronixMsgThread extends Thread {
 	 * Set by exit and checked once per outer pass of run, so a drain and sleep already under way
 	 * finish before the thread stops.
 	 */
-	private boolean shutDown = false;
+	private volatile boolean shutDown = false;
 	private TimerThread timerThread;
 	private EventQueue eventQue;
 

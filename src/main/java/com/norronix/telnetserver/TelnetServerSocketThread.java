@@ -4,13 +4,17 @@ import com.norronix.socket.NbTcpServer;
 import com.norronix.socket.SocketException;
 import com.norronix.utility.NorronixEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.HashMap;
+import java.util.Map;
 
 public class TelnetServerSocketThread  extends NbTcpServer{
 	private String prompt;
-	private String lastCmd = "";
+	// each connection's last command line
+	private Map<SocketChannel,String> lastCmd = new HashMap<SocketChannel,String>();
 	public TelnetServerSocketThread(String address, int port,String prompt){
 		super(address, port);
 		this.prompt = prompt;
@@ -28,10 +32,10 @@ public class TelnetServerSocketThread  extends NbTcpServer{
 	public void handleRecv(String cmdLine,SocketChannel channel) throws SocketException{
 		String doCmdLine = cmdLine;
 		if(cmdLine.equalsIgnoreCase("r")) {
-			doCmdLine = lastCmd;
+			doCmdLine = lastCmd.getOrDefault(channel, "");
 		}
 		else {
-			lastCmd = cmdLine;
+			lastCmd.put(channel, cmdLine);
 		}
 		
 		TelnetClinetInputCmd cmd =  TelnetCmdParser.parser(doCmdLine);	
@@ -43,17 +47,18 @@ public class TelnetServerSocketThread  extends NbTcpServer{
 	
 	// returns the next line without \r and \n, or null if no complete line is buffered
 	public String getLine(ByteBuffer buffer){
-		String ret ="";
+		// bytes are kept until the line ends, so a character of several bytes decodes whole
+		ByteArrayOutputStream ret = new ByteArrayOutputStream();
 		int avaiSize = buffer.limit() -buffer.position();
 		while(avaiSize > 0) {
 			byte[] onChar=  new byte[1];
 			buffer.get(onChar);
 			String oneStr = new String(onChar);
 			if (!oneStr.equals("\n") && !oneStr.equals("\r") ) {
-				ret +=oneStr;
+				ret.write(onChar[0]);
 			}			 
 			if(oneStr.equals("\n")) {
-				return ret;
+				return ret.toString();
 			}
 			avaiSize = buffer.limit() -buffer.position();
 		}
@@ -88,6 +93,11 @@ public class TelnetServerSocketThread  extends NbTcpServer{
 	@Override
 	public void handleConnect(SocketChannel channel) {
 		sendPrompt(channel);
+	}
+
+	@Override
+	public void handleClose(SocketChannel channel) {
+		lastCmd.remove(channel);
 	}
 	
 	public void sendResponse(String response,SocketChannel channel) {

@@ -39,18 +39,18 @@ public class BsTcpClientTTest {
 		        l_oNotifyReq.m_oUrl="bbbbbbbbbbbbbbbbbbbbbbb";
 		        
 		        BsTcpClientT l_oBsTcpClient = new BsTcpClientT("127.0.0.1",9999,30000,  ImPacketHeader.class);
+				boolean l_bRecv = false;
 				try
 				{
-					l_oBsTcpClient.doRequest(l_oNotifyReq, l_oNotifyRes);
+					l_bRecv = l_oBsTcpClient.doRequest(l_oNotifyReq, l_oNotifyRes);
 				}
 				catch(SocketException se)	
 				{
 					logger.error("socket exception!" + se.getAddInfo());
 				}
 
-				// m_nStatus starts at its default of 0, so after a SocketException this branch
-				// still takes the success path.
-				if (l_oNotifyRes.m_nStatus == 0)
+				// m_nStatus starts at its default of 0, so it counts only once a response was read.
+				if (l_bRecv && l_oNotifyRes.m_nStatus == 0)
 				{
 					logger.debug("responce successfully!");	
 				}

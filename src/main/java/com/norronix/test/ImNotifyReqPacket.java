@@ -11,6 +11,7 @@ import com.norronix.utility.Utils;
 import java.io.UnsupportedEncodingException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -110,9 +111,8 @@ public class ImNotifyReqPacket extends ImPacketHeader {
 	    	  }
 	    	  byte[] l_szByte=new byte[l_nUrlLen];
 	    	  buffer.get(l_szByte);
-	    	  // Uses the platform default charset, and the trailing null byte stays part of
-	    	  // m_oUrl.
-	    	  m_oUrl = (new String(l_szByte));
+	    	  // Decoded as GBK, as written, without the trailing null byte.
+	    	  m_oUrl = (new String(l_szByte, Charset.forName("GBK"))).replace("\0", "");
 	    	  l_nRetMsgId = 0;
 	      }
 	      catch(BufferUnderflowException e)

@@ -12,6 +12,7 @@ import com.norronix.utility.Utils;
 import java.io.UnsupportedEncodingException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -109,9 +110,8 @@ public class ImNotifyResPacket extends ImPacketHeader {
 	    	  }
 	    	  byte[] l_szByte=new byte[l_nUrlLen];
 	    	  buffer.get(l_szByte);
-	    	  // Decoded with the platform default charset; the terminating null remains in the
-	    	  // string.
-	    	  m_oUrl = (new String(l_szByte));
+	    	  // Decoded as GBK, as written, without the terminating null.
+	    	  m_oUrl = (new String(l_szByte, Charset.forName("GBK"))).replace("\0", "");
 	    	  
 	    	  l_nRetMsgId = 0;
 	      }

@@ -11,6 +11,7 @@ import com.norronix.utility.Utils;
 import java.io.UnsupportedEncodingException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -78,8 +79,8 @@ public class RmiImNotifyReqPacket extends RmiImPacketHeader {
 			m_nTrans = l_oByteBuffer.getInt();
 			m_nDelay = l_oByteBuffer.getInt();
 			// The bytes left after the fixed 69 are the url; with m_nLength 93 that is 24 bytes,
-			// and the trailing NUL stays in m_oUrl. A negative count, or one larger than what
-			// remains, returns -1.
+			// the trailing NUL included, which is dropped from m_oUrl. A negative count, or one
+			// larger than what remains, returns -1.
 			int l_nUrlLen = m_nLength - (headLength() + 8*4+21);
 			if (l_nUrlLen < 0 || l_nUrlLen > l_oByteBuffer.remaining()) {
 				logger.error("invalid packet length: " + m_nLength);
@@ -87,7 +88,7 @@ public class RmiImNotifyReqPacket extends RmiImPacketHeader {
 			}
 			byte[] l_szByte = new byte[l_nUrlLen];
 			l_oByteBuffer.get(l_szByte);
-			m_oUrl = new String(l_szByte);
+			m_oUrl = new String(l_szByte, Charset.forName("GBK")).replace("\0", "");
 		}catch (BufferUnderflowException e) {
 			logger.error(Utils.getStackTraceAsString(e));
 			return -1;

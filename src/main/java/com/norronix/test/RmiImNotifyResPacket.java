@@ -12,6 +12,7 @@ import com.norronix.utility.Utils;
 import java.io.UnsupportedEncodingException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -88,7 +89,7 @@ public class RmiImNotifyResPacket extends RmiImPacketHeader {
 			m_nSize = l_oByteBuffer.getInt();
 			m_nTrans = l_oByteBuffer.getInt();
 			m_nDelay = l_oByteBuffer.getInt();
-			// Whatever the header length leaves after the fixed 69 bytes is the url, NUL included.
+			// Whatever the header length leaves after the fixed 69 bytes is the url and its NUL.
 			// A negative count, or one beyond the buffer's remaining bytes, returns -1 before any
 			// array is allocated.
 			int l_nUrlLen = m_nLength - (headLength() + 8*4+21);
@@ -98,7 +99,7 @@ public class RmiImNotifyResPacket extends RmiImPacketHeader {
 			}
 			byte[] l_szByte = new byte[l_nUrlLen];
 			l_oByteBuffer.get(l_szByte);
-			m_oUrl = new String(l_szByte);
+			m_oUrl = new String(l_szByte, Charset.forName("GBK")).replace("\0", "");
 		}catch (BufferUnderflowException e) {
 			logger.error(Utils.getStackTraceAsString(e));
 			return -1;

@@ -50,6 +50,7 @@ public class TreeTest
 		treeHelper.addTreeNode(treeNode0);
 		treeHelper.addTreeNode(treeNode1);
 		treeHelper.addTreeNode(treeNode11);
+		treeHelper.addTreeNode(treeNode2);
 		treeHelper.addTreeNode(treeNode3);
 		treeHelper.addTreeNode(treeNode4);
 		TreeNode rootNode = treeHelper.generateTree();

@@ -3,7 +3,11 @@ package com.norronix.socket;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.norronix.test.ImNotifyReqPacket;
+import com.norronix.test.ImNotifyResPacket;
 import com.norronix.test.ImPacketHeader;
+import com.norronix.test.RmiImNotifyReqPacket;
+import com.norronix.test.RmiImNotifyResPacket;
+import com.norronix.test.RmiImPacketHeader;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -56,6 +60,33 @@ class FramingTest {
 		server().handleRecv(l_oBuffer, null);
 		assertEquals(2, m_oPackets.size());
 		assertEquals(2, m_oPackets.get(1).m_nSeq);
+	}
+
+	static ByteBuffer written(BasePacket packet) {
+		ByteBuffer l_oBuffer = ByteBuffer.allocate(packet.packetLength());
+		packet.packetWrite(l_oBuffer);
+		l_oBuffer.flip();
+		return l_oBuffer;
+	}
+
+	@Test
+	void urlIsReadBackAsWritten() {
+		String l_sUrl = "http://\u4f8b\u5b50.cn/bbbb";
+		ImNotifyReqPacket l_oReq = new ImNotifyReqPacket();
+		l_oReq.m_oUrl = l_sUrl;
+		assertEquals(l_sUrl, ((ImNotifyReqPacket) ImPacketHeader.creat(written(l_oReq))).m_oUrl);
+		ImNotifyResPacket l_oRes = new ImNotifyResPacket();
+		l_oRes.m_oUrl = l_sUrl;
+		assertEquals(l_sUrl, ((ImNotifyResPacket) ImPacketHeader.creat(written(l_oRes))).m_oUrl);
+		RmiImNotifyReqPacket l_oRmiReq = new RmiImNotifyReqPacket();
+		l_oRmiReq.m_oUrl = l_sUrl;
+		RmiImNotifyReqPacket l_oRmiReqBack = (RmiImNotifyReqPacket) RmiImPacketHeader.creat(written(l_oRmiReq));
+		assertEquals(l_sUrl, l_oRmiReqBack.m_oUrl);
+		// sent on again, the received packet has its first length
+		assertEquals(l_oRmiReq.packetLength(), written(l_oRmiReqBack).limit());
+		RmiImNotifyResPacket l_oRmiRes = new RmiImNotifyResPacket();
+		l_oRmiRes.m_oUrl = l_sUrl;
+		assertEquals(l_sUrl, ((RmiImNotifyResPacket) RmiImPacketHeader.creat(written(l_oRmiRes))).m_oUrl);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
@@ -58,6 +59,16 @@ class TelnetServerAppTest {
 			assertEquals("Command is not exist!\r\n> ", readUntil(l_oIn, "> "));
 			l_oOut.write("echo one\r\nr\r\n".getBytes());
 			assertEquals("one\r\n> one\r\n> ", readUntil(l_oIn, "> one\r\n> "));
+			// another connection's "r" repeats its own last line, of which it has none
+			try (Socket l_oOther = new Socket("127.0.0.1", l_nPort)) {
+				l_oOther.setSoTimeout(10000);
+				assertEquals("> ", readUntil(l_oOther.getInputStream(), "> "));
+				l_oOther.getOutputStream().write("r\r\n".getBytes());
+				assertEquals("\r\n> ", readUntil(l_oOther.getInputStream(), "> "));
+			}
+			// a character of several bytes comes back whole
+			l_oOut.write("echo h\u00e9llo\r\n".getBytes());
+			assertEquals(new String("h\u00e9llo\r\n> ".getBytes(), StandardCharsets.ISO_8859_1), readUntil(l_oIn, "> "));
 			l_oOut.write("quit\r\n".getBytes());
 			assertEquals(-1, l_oIn.read());
 		}

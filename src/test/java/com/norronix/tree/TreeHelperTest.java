@@ -2,6 +2,9 @@ package com.norronix.tree;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.Test;
 
 class TreeHelperTest {
@@ -30,6 +33,19 @@ class TreeHelperTest {
 				+ "<option leafFlag=\"1\" value=\"11\">|.....|.....|--eleven</option>"
 				+ "<option leafFlag=\"1\" value=\"3\">|.....|--three</option>"
 				+ "</select>", l_oView.displayView());
+	}
+
+	@Test
+	void treeTestShowsEveryNodeItBuilds() {
+		PrintStream l_oSaved = System.out;
+		ByteArrayOutputStream l_oOut = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(l_oOut));
+		try {
+			TreeTest.main(new String[0]);
+		} finally {
+			System.setOut(l_oSaved);
+		}
+		assertTrue(l_oOut.toString().contains("<option leafFlag=\"1\" value=\"2\">|.....|--ddddddddddd</option>"));
 	}
 
 	@Test
