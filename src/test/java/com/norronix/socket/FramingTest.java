@@ -30,10 +30,7 @@ class FramingTest {
 	}
 
 	static byte[] bytes(int seq) {
-		ImNotifyReqPacket l_oReq = PacketJobsTest.request(seq);
-		ByteBuffer l_oBuffer = ByteBuffer.allocate(l_oReq.packetLength());
-		l_oReq.packetWrite(l_oBuffer);
-		return l_oBuffer.array();
+		return written(PacketJobsTest.request(seq)).array();
 	}
 
 	@Test
