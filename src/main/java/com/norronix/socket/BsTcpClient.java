@@ -41,7 +41,7 @@ public class BsTcpClient {
 			clientSocketChannel.socket().connect(new InetSocketAddress(m_sRemoteHost, m_iPort), m_iConnectTime);
 		} catch (IOException e) {
 			logger.error("Failed Connecting with" + m_sRemoteHost + ":" + m_iPort);
-			throw new com.norronix.socket.SocketException(2, "Failed Connecting with" + m_sRemoteHost + ":" + m_iPort);
+			throw new SocketException(SocketConsts.ERROR_SOCKET_CONNECT, "Failed Connecting with" + m_sRemoteHost + ":" + m_iPort);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class BsTcpClient {
 			// Dumps the whole backing array, not just the unsent range.
 			String l_oSocketBuffer = Utils.getHexDump(byteBuffer.array());
 			logger.error("Failed Data:\r\n" + l_oSocketBuffer);
-			throw new com.norronix.socket.SocketException(3, "Failed Send Packet to " + " m_sRemoteHost:" + m_iPort);
+			throw new SocketException(SocketConsts.ERROR_SOCKET_SEND, "Failed Send Packet to " + " m_sRemoteHost:" + m_iPort);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class BsTcpClient {
 			// rather than turned into false.
 			if (l_iReadLength == -1) {
 				logger.error("Read packet failed from " + " m_sRemoteHost:" + m_iPort);
-				throw new SocketException(4, "Read packet failed from " + m_sRemoteHost + ":" + m_iPort);
+				throw new SocketException(SocketConsts.ERROR_SOCKET_RECV, "Read packet failed from " + m_sRemoteHost + ":" + m_iPort);
 			}
 
 			// Flips so the caller reads from the start, including bytes kept by an earlier

@@ -135,7 +135,7 @@ public class BsTcpClientT {
 			l_nHeadLength = (Integer) methodHeadLen.invoke(
 					null, new Object[] {});
 		} catch (Exception e) {
-			throw new SocketException(6,"invoke head_length exception.");
+			throw new SocketException(SocketConsts.ERROR_PACKET_WRAPPER,"invoke head_length exception.");
 		}
 		
 		// After flip, limit is the number of bytes buffered; fewer than a header means wait for
@@ -152,7 +152,7 @@ public class BsTcpClientT {
 			l_nPacketLength = (Integer) methodPackageLen.invoke(
 					null, new Object[] { byteBuffer});
 		} catch (Exception e) {
-			throw new SocketException(6,"invoke head_length exception.");
+			throw new SocketException(SocketConsts.ERROR_PACKET_WRAPPER,"invoke head_length exception.");
 		}
 		byteBuffer.reset(); // 重置，还原
 
@@ -161,7 +161,7 @@ public class BsTcpClientT {
 		if( l_nPacketLength>BUFFER_SIZE ) {//非法包
 			String errInfo = Utils.getHexDump(byteBuffer);
 			errInfo = "Find illegal packet!\r\n" + errInfo;
-			throw new SocketException(5,errInfo);
+			throw new SocketException(SocketConsts.ERROR_PACKET_ILLEGAL,errInfo);
 		}
 		
 		// With a 16-byte packet and 10 bytes buffered, this returns false, and the caller's
@@ -178,7 +178,7 @@ public class BsTcpClientT {
 		} else {
 			String errInfo = Utils.getHexDump(byteBuffer);
 			errInfo = "Find illegal packet!\r\n" + errInfo;
-			throw new SocketException(5,errInfo);
+			throw new SocketException(SocketConsts.ERROR_PACKET_ILLEGAL,errInfo);
 		}
 		
 		return l_bRet;

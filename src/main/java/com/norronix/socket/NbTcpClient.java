@@ -352,7 +352,7 @@ public class NbTcpClient extends Thread{
 			// Appends after any bytes kept by the last compact.
 			iread=socketchannel.read(m_oBuffer);
 			if(iread ==-1){
-				throw new SocketException(4,"Read packet failed from "+ m_sRemoteHost+":"+ m_iPort); 
+				throw new SocketException(SocketConsts.ERROR_SOCKET_RECV,"Read packet failed from "+ m_sRemoteHost+":"+ m_iPort); 
 			}
 			m_oBuffer.flip();
 			// A negative return discards everything buffered. Otherwise compact keeps the bytes
@@ -469,9 +469,9 @@ public class NbTcpClient extends Thread{
 		}
 		while(!eventQue.isEmpty()){
 			NorronixEvent l_oeventBlock = (NorronixEvent) eventQue.dequeue();
-			// Only msgId 0 events become send requests; events with any other id are dequeued and
+			// Only MSG_TYPE_SEND_DATA events become send requests; events with any other id are dequeued and
 			// discarded.
-			if(l_oeventBlock.getMsgId()==0){
+			if(l_oeventBlock.getMsgId()==SocketConsts.MSG_TYPE_SEND_DATA){
 				waitSendeventBlockList.add(l_oeventBlock);
 			}
 		}

@@ -87,7 +87,7 @@ public class NbTcpClientT extends NbTcpClient
 		// be read out.
 		l_oByteBuffer.flip();
 
-		NorronixEvent l_oMsgBlock = new NorronixEvent(0, 0, 0, null, null, l_oByteBuffer);
+		NorronixEvent l_oMsgBlock = new NorronixEvent(SocketConsts.MSG_TYPE_SEND_DATA, 0, 0, null, null, l_oByteBuffer);
 		super.putMsgEvent(l_oMsgBlock);
 		return 0;
 	}

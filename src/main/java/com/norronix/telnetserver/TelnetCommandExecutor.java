@@ -1,5 +1,6 @@
 package com.norronix.telnetserver;
 
+import com.norronix.socket.SocketConsts;
 import com.norronix.socket.SocketException;
 
 import java.util.TreeMap;
@@ -25,7 +26,7 @@ public class TelnetCommandExecutor {
 	public String commandExecute(TelnetClinetInputCmd inputCmd) throws SocketException{
 
 		if (inputCmd.getCommand().equalsIgnoreCase("quit")) {
-			throw new SocketException((byte) 7, "Tlenet Client request quit!");
+			throw new SocketException(SocketConsts.ERROR_CLIENT_QUIT, "Tlenet Client request quit!");
 		}
 
 		if (inputCmd.getCommand().equalsIgnoreCase("")) {

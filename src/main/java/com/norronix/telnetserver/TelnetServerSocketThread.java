@@ -1,6 +1,7 @@
 package com.norronix.telnetserver;
 
 import com.norronix.socket.NbTcpServer;
+import com.norronix.socket.SocketConsts;
 import com.norronix.socket.SocketException;
 import com.norronix.utility.NorronixEvent;
 
@@ -71,7 +72,7 @@ public class TelnetServerSocketThread  extends NbTcpServer{
 
 		int avaiSize = buffer.limit() -buffer.position();		
 		if(avaiSize > 4096) {// is illegal data
-			throw new SocketException((byte)5, "Find that data is illegal");
+			throw new SocketException(SocketConsts.ERROR_PACKET_ILLEGAL, "Find that data is illegal");
 		}
 		
 		while(avaiSize > 0 ) {
@@ -101,18 +102,18 @@ public class TelnetServerSocketThread  extends NbTcpServer{
 	}
 	
 	public void sendResponse(String response,SocketChannel channel) {
-		java.nio.ByteBuffer byteBuffer = java.nio.ByteBuffer.allocate(response.getBytes().length);
+		ByteBuffer byteBuffer = ByteBuffer.allocate(response.getBytes().length);
 		byteBuffer.put(response.getBytes());
 		byteBuffer.flip();
-		NorronixEvent msgBlock = new NorronixEvent(0, 0, 0, null, null,byteBuffer);
+		NorronixEvent msgBlock = new NorronixEvent(SocketConsts.MSG_TYPE_SEND_DATA, 0, 0, null, null,byteBuffer);
 		super.putMsgEvent(msgBlock, channel);
 	}
 	
 	public void sendPrompt(SocketChannel channel) {
-		java.nio.ByteBuffer byteBuffer = java.nio.ByteBuffer.allocate(prompt.getBytes().length);
+		ByteBuffer byteBuffer = ByteBuffer.allocate(prompt.getBytes().length);
 		byteBuffer.put(prompt.getBytes());
 		byteBuffer.flip();
-		NorronixEvent msgBlock = new NorronixEvent(0, 0, 0, null, null,byteBuffer);
+		NorronixEvent msgBlock = new NorronixEvent(SocketConsts.MSG_TYPE_SEND_DATA, 0, 0, null, null,byteBuffer);
 		super.putMsgEvent(msgBlock, channel);
 	}
 }

@@ -30,8 +30,7 @@ public class ImNotifyResPacket extends ImPacketHeader {
     public String m_oUrl;
 	public ImNotifyResPacket()
 	{
-		// Same value as ImNetMsgCode.IM_NOTIFY_RESP.
-		m_nMsgType = 0x80000005;
+		m_nMsgType = ImNetMsgCode.IM_NOTIFY_RESP;
 		m_nType = 0;
 		m_szId = new byte[21];
 		m_nContentType = 0;

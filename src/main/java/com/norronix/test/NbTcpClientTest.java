@@ -1,6 +1,7 @@
 package com.norronix.test;
 
 import com.norronix.socket.NbTcpClient;
+import com.norronix.socket.SocketConsts;
 import com.norronix.utility.NorronixEvent;
 
 import java.nio.ByteBuffer;
@@ -30,7 +31,7 @@ public class NbTcpClientTest {
 				// flip sets the limit to 20 and the position to 0, so the whole buffer is readable
 				// and remaining() prints 20.
 				l_oByteBuffer.flip();
-				NorronixEvent l_oMsgBlock = new NorronixEvent(0,0,0,null,null,l_oByteBuffer);
+				NorronixEvent l_oMsgBlock = new NorronixEvent(SocketConsts.MSG_TYPE_SEND_DATA,0,0,null,null,l_oByteBuffer);
 				System.out.println("ttttttttttt,remainBuf="+l_oByteBuffer.remaining());
 				m_oAlNB_Tcp_Client.putMsgEvent(l_oMsgBlock);
 			}

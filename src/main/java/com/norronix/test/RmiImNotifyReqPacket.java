@@ -39,7 +39,7 @@ public class RmiImNotifyReqPacket extends RmiImPacketHeader {
 			return;
 		}
 		m_bAutoFillFlag = true;
-		m_nMsgType = 5;
+		m_nMsgType = ImNetMsgCode.IM_NOTIFY_REQ;
 		// For example, a 23-character ASCII url gives 16 + 32 + 21 + 24 = 93.
 		m_nLength = headLength();
 		try {

@@ -42,7 +42,7 @@ public class RmiImNotifyResPacket extends RmiImPacketHeader {
 			return;
 		}
 		m_bAutoFillFlag = true;
-		m_nMsgType = -2147483643;
+		m_nMsgType = ImNetMsgCode.IM_NOTIFY_RESP;
 		// With an empty url this gives 16 + 32 + 21 + 1 = 70, since the NUL alone is one byte.
 		m_nLength = headLength();
 		try {
@@ -63,7 +63,7 @@ public class RmiImNotifyResPacket extends RmiImPacketHeader {
 	public RmiImNotifyResPacket() {		
 		// A new packet carries the response type before any fill; packetRead overwrites it with
 		// the type found in the header.
-		m_nMsgType = -2147483643;
+		m_nMsgType = ImNetMsgCode.IM_NOTIFY_RESP;
 	}
 	
 	public void setId(String id)

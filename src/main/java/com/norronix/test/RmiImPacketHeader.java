@@ -50,11 +50,11 @@ public class RmiImPacketHeader extends RmiBasePacket{
         RmiImPacketHeader l_oPacket = null;
 
         switch (l_oHeader.m_nMsgType) {
-        case 5:
+        case ImNetMsgCode.IM_NOTIFY_REQ:
             l_oPacket = new RmiImNotifyReqPacket();
             break;
   
-        case -2147483643:
+        case ImNetMsgCode.IM_NOTIFY_RESP:
         	l_oPacket = new RmiImNotifyResPacket();
             break;
             default:
