@@ -36,12 +36,12 @@ public class BsTcpClientT {
 	private ByteBuffer buffer;
 	private BsTcpClient bsTcpClient;
 	
-	public BsTcpClientT(String address,int port,int keepAliveTime,Class PACKAGE){
+	public BsTcpClientT(String address,int port,int keepAliveTime,Class packetClass){
 		// Allocated once and reused by every doRequest call.
 		buffer=ByteBuffer.allocate(BUFFER_SIZE);
 		bsTcpClient=new BsTcpClient(address,port);
 		this.keepAliveTime=keepAliveTime;
-		this.m_oCPackage=PACKAGE;
+		this.m_oCPackage=packetClass;
 		try {
 			// If a lookup fails it is only logged and the Method stays null. Invoking it later
 			// throws, which encodePacket turns into code 6.

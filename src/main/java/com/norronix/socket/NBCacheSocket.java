@@ -9,7 +9,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 
 class NBCacheSocket {
-	public SocketChannel m_oScoketChannel;
+	public SocketChannel m_oSocketChannel;
 	public ByteBuffer m_oRecvBuffer;
 	public SelectionKey m_oSendClientKey; // 发送key
 	public SelectionKey m_oRecvClientKey; // 接收key

@@ -55,13 +55,13 @@ public class NbTcpClient extends Thread{
 	/** SOCKET当前状态 */
 	private int m_eSocketState = E_UNCONNECTED;
 	/** 是否有数据需要发送的标记，为TRUE表示有数据发送，只有为TRUE时才会考察发送KEY */
-	private boolean m_nHaveDataSendFlag = false;
+	private boolean m_bHaveDataSendFlag = false;
 	/** 是否注册过对connet的监听标志，为真说明已经注册监听了 */
-	private boolean m_nRegisterConnectKeyFlag = false;
+	private boolean m_bRegisterConnectKeyFlag = false;
 	/** 是否注册过对SEND的监听标志，为真说明已经注注册监听了 */
-	private boolean m_nRegisterSendKeyFlag = false;
+	private boolean m_bRegisterSendKeyFlag = false;
 	/** 是否注册过对RECV的监听标志,为真说明已经注册监听了 */
-	private boolean m_nRegisterRecvKeyFlag = false;
+	private boolean m_bRegisterRecvKeyFlag = false;
 	/** 读SOCKET数据的缓冲区大小 */
 	public int BUFFER_SIZE=4096;
 	/** 接收缓冲区 */
@@ -88,7 +88,7 @@ public class NbTcpClient extends Thread{
 	private void registerConnectKey() {
 		try {
 			m_oConnectClientKey = m_oClientSocketChannel.register(m_oSelector,SelectionKey.OP_CONNECT);
-			m_nRegisterConnectKeyFlag = true;
+			m_bRegisterConnectKeyFlag = true;
 		} catch (Exception e) {
 			logger.error(Utils.getStackTraceAsString(e));		
 		}
@@ -101,7 +101,7 @@ public class NbTcpClient extends Thread{
 		try {
 			// The channel has one key, so this interest set replaces the read one and must keep it.
 			m_oSendClientKey = m_oClientSocketChannel.register(m_oSelector,SelectionKey.OP_READ | SelectionKey.OP_WRITE);
-			m_nRegisterSendKeyFlag = true;
+			m_bRegisterSendKeyFlag = true;
 		} catch (Exception e) {
 			logger.error(Utils.getStackTraceAsString(e));
 
@@ -115,7 +115,7 @@ public class NbTcpClient extends Thread{
 	private void registerRecvKey() {
 		try {
 			m_oRecvClientKey = m_oClientSocketChannel.register(m_oSelector,SelectionKey.OP_READ);
-			m_nRegisterRecvKeyFlag = true;
+			m_bRegisterRecvKeyFlag = true;
 		} catch (Exception e) {
 			logger.error(Utils.getStackTraceAsString(e));
 
@@ -128,7 +128,7 @@ public class NbTcpClient extends Thread{
 	private void clearConnectKey() {
 		// No-op when no connect key is registered. The flag is reset only if cancel and select
 		// succeed.
-		if (!m_nRegisterConnectKeyFlag) {
+		if (!m_bRegisterConnectKeyFlag) {
 			return;
 		}
 		try {
@@ -137,7 +137,7 @@ public class NbTcpClient extends Thread{
 			m_oConnectClientKey.cancel();
 			m_oSelector.select(1); // 方便SELECT抛弃KEY,由于可能多次SELECT
 									// key才清除，但这个没留意
-			m_nRegisterConnectKeyFlag = false;
+			m_bRegisterConnectKeyFlag = false;
 		}
 
 		catch (Exception e) {
@@ -150,7 +150,7 @@ public class NbTcpClient extends Thread{
 	 * 说明:清除发送KEY
 	 */
 	private void clearSendKey() {
-		if (!m_nRegisterSendKeyFlag) {
+		if (!m_bRegisterSendKeyFlag) {
 			return;
 		}
 		try {
@@ -158,7 +158,7 @@ public class NbTcpClient extends Thread{
 			m_oSendClientKey.cancel();
 			m_oSelector.select(1); // 方便SELECT抛弃KEY,由于可能多次SELECT
 									// key才清除，但这个没留意
-			m_nRegisterSendKeyFlag = false;
+			m_bRegisterSendKeyFlag = false;
 		}
 
 		catch (Exception e) {
@@ -170,7 +170,7 @@ public class NbTcpClient extends Thread{
 	 * 说明:清除接收KEY
 	 */
 	private void clearRecvKey() {
-		if (!m_nRegisterRecvKeyFlag) {
+		if (!m_bRegisterRecvKeyFlag) {
 			return;
 		}
 
@@ -179,7 +179,7 @@ public class NbTcpClient extends Thread{
 			m_oRecvClientKey.cancel();
 			m_oSelector.select(1); // 方便SELECT抛弃KEY,由于可能多次SELECT
 									// key才清除，但这个没留意
-			m_nRegisterRecvKeyFlag = false;
+			m_bRegisterRecvKeyFlag = false;
 		}
 
 		catch (Exception e) {
@@ -281,7 +281,7 @@ public class NbTcpClient extends Thread{
 		//清空后重新设置，对应接收关键字
 		registerRecvKey();
 		// 发送关键字
-		if (m_nHaveDataSendFlag) {
+		if (m_bHaveDataSendFlag) {
 			// Write interest is registered only when the previous pass found pending data, so an
 			// idle connection is not woken by constant writability.
 			registerSendKey();
@@ -479,14 +479,14 @@ public class NbTcpClient extends Thread{
 	private void checkSendDataList() {
 		if (waitSendeventBlockList.size() == 0) {
 			// Read by doPrepareSelect on the next pass.
-			m_nHaveDataSendFlag = false;
+			m_bHaveDataSendFlag = false;
 		} else {
-			m_nHaveDataSendFlag = true;
+			m_bHaveDataSendFlag = true;
 		}
 	}
 
 	private void closeSocket(
-			SocketChannel SocketChannel) {
+			SocketChannel socketChannel) {
 
 		// Clears the receive buffer so partial data from the dropped connection is not mixed with
 		// the next one.
@@ -495,9 +495,9 @@ public class NbTcpClient extends Thread{
 		if (waitSendeventBlockList.size() != 0) {
 			((ByteBuffer) ((NorronixEvent) waitSendeventBlockList.getFirst()).getObj()).rewind();
 		}
-		if ( (SocketChannel.isOpen())) {
+		if ( (socketChannel.isOpen())) {
 			try {
-				SocketChannel.close();
+				socketChannel.close();
 			} catch (IOException ex) {
 				logger.error(Utils.getStackTraceAsString(ex));
 			}

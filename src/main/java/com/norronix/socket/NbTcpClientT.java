@@ -23,9 +23,9 @@ public class NbTcpClientT extends NbTcpClient
     Method methodPacketRead;
     Method methodPacketWrite;
 
-	public NbTcpClientT(String remoteHost, int remotePort, Class package1 ) throws SecurityException, NoSuchMethodException {
+	public NbTcpClientT(String remoteHost, int remotePort, Class packetClass ) throws SecurityException, NoSuchMethodException {
 		super(remoteHost,remotePort);
-		m_oCPackage = package1;
+		m_oCPackage = packetClass;
 		// getMethod throws NoSuchMethodException unless all five public methods exist with exactly
 		// these signatures, so a packet class missing any of them fails here.
 		methodCreat = m_oCPackage.getMethod("creat", java.nio.ByteBuffer.class);
@@ -40,8 +40,8 @@ public class NbTcpClientT extends NbTcpClient
 	{
 		int availSize = buf.limit()-buf.position();
 		// invoke with a null target works only because these packet methods are static.
-		int HeadLen = (Integer) (methodHeadLen.invoke(null));
-		while (availSize >= HeadLen)
+		int headLen = (Integer) (methodHeadLen.invoke(null));
+		while (availSize >= headLen)
 		{
 			int packageLen = 0;
 			// mark and reset put position back at the packet start, so packetLength may read ahead

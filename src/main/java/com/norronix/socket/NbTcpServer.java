@@ -48,13 +48,13 @@ public class NbTcpServer extends Thread
     private SelectionKey m_oAcceptKey = null;
 
     // 内部运行状态
-    private boolean m_iShutDown = false;
+    private boolean m_bShutDown = false;
     
     /**
      * Time of the last delay-list pass; checkDelayMsgEvent does its work only when more than 1000
      * ms have passed since this.
      */
-    private long m_lDealyCheckTime=System.currentTimeMillis();
+    private long m_lDelayCheckTime=System.currentTimeMillis();
 
     // 侦听端口
     public int m_iPort = 0;
@@ -117,7 +117,7 @@ public class NbTcpServer extends Thread
             LinkedList l_oTcpConnectList = new LinkedList<SocketChannel>();
             while (i.hasNext()) {
                 NBCacheSocket l_oCacheSocket = (NBCacheSocket) i.next();
-                l_oTcpConnectList.add(l_oCacheSocket.m_oScoketChannel);
+                l_oTcpConnectList.add(l_oCacheSocket.m_oSocketChannel);
             }
             return l_oTcpConnectList;
         }
@@ -142,20 +142,20 @@ public class NbTcpServer extends Thread
             NBCacheSocket l_oCacheSocket = new NBCacheSocket();
             // Read interest only at first; doSelectKey adds write interest while data is pending.
             l_oCacheSocket.m_oRecvClientKey = channel.register(m_oSelector, SelectionKey.OP_READ);
-            l_oCacheSocket.m_oScoketChannel = channel;
+            l_oCacheSocket.m_oSocketChannel = channel;
             m_oTcpConnectList.add(l_oCacheSocket);
         }
     }
 
     // 根据channel获取CacheSocket
-    private NBCacheSocket getCacheSocket(SocketChannel SocketChannel) {
+    private NBCacheSocket getCacheSocket(SocketChannel channel) {
         // Linear search by channel equality; returns null and logs when the connection is no
         // longer listed, for example after a disconnect removed it.
         synchronized (mutex) {
             ListIterator i = m_oTcpConnectList.listIterator();
             while (i.hasNext()) {
                 NBCacheSocket l_oCacheSocket = (NBCacheSocket) i.next();
-                if (l_oCacheSocket.m_oScoketChannel.equals(SocketChannel)) {
+                if (l_oCacheSocket.m_oSocketChannel.equals(channel)) {
                     return l_oCacheSocket;
                 }
             }
@@ -170,7 +170,7 @@ public class NbTcpServer extends Thread
             ListIterator i = m_oTcpConnectList.listIterator();
             while (i.hasNext()) {
                 NBCacheSocket l_oCacheSocket = (NBCacheSocket) i.next();
-                if (l_oCacheSocket.m_oScoketChannel.equals(channel)) {
+                if (l_oCacheSocket.m_oSocketChannel.equals(channel)) {
                     i.remove();
                     return;
                 }
@@ -238,7 +238,7 @@ public class NbTcpServer extends Thread
 
         l_oBuffer = l_oCacheSocket.m_oRecvBuffer;
 
-        l_oChannel = l_oCacheSocket.m_oScoketChannel;
+        l_oChannel = l_oCacheSocket.m_oSocketChannel;
         // The receive buffer stays in write mode between events: read appends, flip exposes every
         // unread byte to handleRecv, and compact moves what was left to the front. E.g. 3 leftover
         // bytes plus 10 read gives position 0, limit 13; if 8 are consumed, compact keeps 5 at the
@@ -367,8 +367,8 @@ public class NbTcpServer extends Thread
     // 检查Delay的需要执行的事件
     private void checkDelayMsgEvent() {
         // Does its work only when more than 1000 ms have passed since the last run.
-        if (System.currentTimeMillis() - this.m_lDealyCheckTime > 1000) {
-        	m_lDealyCheckTime=System.currentTimeMillis();
+        if (System.currentTimeMillis() - this.m_lDelayCheckTime > 1000) {
+        	m_lDelayCheckTime=System.currentTimeMillis();
             ListIterator it = m_oDelayLinkedList.listIterator(0);
             while (it.hasNext()) {
                 NbSocketMsgBlock l_oNBSocketMsgBlock = (NbSocketMsgBlock) it.next();
@@ -418,10 +418,10 @@ public class NbTcpServer extends Thread
     }
 
     // 将一个事件存入delay列表
-    private void doDelaySend(NbSocketMsgBlock NBSocketMsgBlock) {
+    private void doDelaySend(NbSocketMsgBlock msgBlock) {
         // The delay list is used only from checkMsgEvent and checkDelayMsgEvent, both called from
         // run, and is kept without a lock.
-        m_oDelayLinkedList.add(NBSocketMsgBlock);
+        m_oDelayLinkedList.add(msgBlock);
     }
 
     // 准备select
@@ -444,17 +444,17 @@ public class NbTcpServer extends Thread
         }
     }
 
-    private void doSelectKey(NBCacheSocket CacheSocket) {
-        SocketChannel l_oChannel = CacheSocket.m_oScoketChannel;
+    private void doSelectKey(NBCacheSocket cacheSocket) {
+        SocketChannel l_oChannel = cacheSocket.m_oSocketChannel;
         // Pending outgoing bytes, since the send buffer is kept in read mode.
-        int l_iDataLen = CacheSocket.m_oSendBuffer.limit() - CacheSocket.m_oSendBuffer.position();
+        int l_iDataLen = cacheSocket.m_oSendBuffer.limit() - cacheSocket.m_oSendBuffer.position();
         try {
             // Write interest is set only while data is pending, so the selector does not report a
             // writable socket on every pass.
             if (l_iDataLen > 0) {
-                CacheSocket.m_oRecvClientKey = l_oChannel.register(m_oSelector, SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+                cacheSocket.m_oRecvClientKey = l_oChannel.register(m_oSelector, SelectionKey.OP_READ | SelectionKey.OP_WRITE);
             } else {
-                CacheSocket.m_oRecvClientKey = l_oChannel.register(m_oSelector, SelectionKey.OP_READ);
+                cacheSocket.m_oRecvClientKey = l_oChannel.register(m_oSelector, SelectionKey.OP_READ);
             }
         } catch (Exception e) {
         	logger.error(Utils.getStackTraceAsString(e));
@@ -476,7 +476,7 @@ public class NbTcpServer extends Thread
 
     @Override
     public void run() {
-        while (!m_iShutDown) {
+        while (!m_bShutDown) {
         	
             // Interest sets are fixed before checkMsgEvent fills send buffers, so data queued
             // during a pass is written on a following pass.

@@ -28,9 +28,9 @@ public class NbTcpServerT extends NbTcpServer
 	Method methodPacketRead;
 	Method methodPacketWrite;
 
-	public NbTcpServerT(String remoteHost, int remotePort, Class package1) throws SecurityException, NoSuchMethodException {
+	public NbTcpServerT(String remoteHost, int remotePort, Class packetClass) throws SecurityException, NoSuchMethodException {
 		super(remoteHost,remotePort);
-		m_oCPackage = package1;
+		m_oCPackage = packetClass;
 		methodCreat = m_oCPackage.getMethod("creat", java.nio.ByteBuffer.class);
 		methodHeadLen = m_oCPackage.getMethod("headLength");
 		methodPackageLen = m_oCPackage.getMethod("packetLength",java.nio.ByteBuffer.class);
@@ -43,8 +43,8 @@ public class NbTcpServerT extends NbTcpServer
 	{
 		
 		int availSize = buf.limit()-buf.position();
-		int HeadLen = (Integer) (methodHeadLen.invoke(null));
-		while (availSize >= HeadLen)
+		int headLen = (Integer) (methodHeadLen.invoke(null));
+		while (availSize >= headLen)
 		{
 			int packageLen = 0;
 			buf.mark();
@@ -71,9 +71,9 @@ public class NbTcpServerT extends NbTcpServer
 
 			availSize = buf.limit()-buf.position();
 		}
-		// Reached only once fewer than HeadLen bytes remain; an incomplete packet returns 0 above
+		// Reached only once fewer than headLen bytes remain; an incomplete packet returns 0 above
 		// instead.
-		return HeadLen;
+		return headLen;
 	}
 
 	/**

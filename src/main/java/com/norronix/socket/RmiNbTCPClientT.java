@@ -27,14 +27,14 @@ public class RmiNbTCPClientT extends NbTcpClientT
 
     private Object mutex = new Object();
 
-	public RmiNbTCPClientT(String remoteHost, int remotePort, Class package1,int maxWaitTime) throws SecurityException, NoSuchMethodException
+	public RmiNbTCPClientT(String remoteHost, int remotePort, Class packetClass,int maxWaitTime) throws SecurityException, NoSuchMethodException
 	{
-		super(remoteHost,remotePort,package1);
+		super(remoteHost,remotePort,packetClass);
 		try
 		{
 			// The packet class needs a public no-argument constructor and must implement
 			// Comparator; keys are matched by compare, not equals.
-			m_oRmiMap = Collections.synchronizedMap(new TreeMap((Comparator)package1.newInstance()));
+			m_oRmiMap = Collections.synchronizedMap(new TreeMap((Comparator)packetClass.newInstance()));
 			this.maxWaitTime = maxWaitTime;
 		} catch (Exception e)
 		{

@@ -6,11 +6,11 @@ package com.norronix.test;
 
 class MyThread extends Thread {
 
-	private String threaName;
+	private String threadName;
 	private int waitTime = 0;
 	private Object mutex;
 	MyThread(String name,int waitTime,Object mutex){
-		threaName = name;
+		threadName = name;
 		this.waitTime = waitTime;
 		this.mutex = mutex;
 	}
@@ -19,7 +19,7 @@ class MyThread extends Thread {
 		try
 		{
 			synchronized (mutex) {
-				System.out.println(threaName+"will wait. time="+waitTime);
+				System.out.println(threadName+"will wait. time="+waitTime);
 				mutex.wait(waitTime);
 				mutex.notify();
 				
@@ -31,7 +31,7 @@ class MyThread extends Thread {
 		{
 			e.printStackTrace();
 		}
-		System.out.println(threaName+"wake");
+		System.out.println(threadName+"wake");
 	}
 
 

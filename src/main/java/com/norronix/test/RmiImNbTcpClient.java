@@ -1,6 +1,6 @@
 /*
  * Client subclass that passes RmiImPacketHeader to its superclass as the packet class, whatever
- * PACKAGE is given. handleNormiPackage only logs a debug line and returns 0.
+ * packetClass is given. handleNormiPackage only logs a debug line and returns 0.
  */
 package com.norronix.test;
 
@@ -12,8 +12,8 @@ import org.apache.log4j.Logger;
 public class RmiImNbTcpClient extends RmiNbTCPClientT {
 	static Logger logger = Logger.getLogger(ImNbTcpClient.class);
 	
-	public RmiImNbTcpClient(String address, int port ,Class PACKAGE,int m_nMaxWaitTime) throws SecurityException, NoSuchMethodException {
-		super(address,port,RmiImPacketHeader.class,m_nMaxWaitTime);
+	public RmiImNbTcpClient(String address, int port ,Class packetClass,int maxWaitTime) throws SecurityException, NoSuchMethodException {
+		super(address,port,RmiImPacketHeader.class,maxWaitTime);
 	}
 	
 	public int handleNormiPackage(RmiBasePacket oPacket) {

@@ -19,7 +19,7 @@ public class RmiNbTcpClientTTest {
 		}
 		m_oImNbTcpServer.start();
 		
-		// 30 goes in as m_nMaxWaitTime; the client's constructor replaces the packet class with
+		// 30 goes in as maxWaitTime; the client's constructor replaces the packet class with
 		// RmiImPacketHeader.
 		m_oImNBTcpClient = new RmiImNbTcpClient("127.0.0.1",9999,RmiImNotifyReqPacket.class,30);
 		m_oImNBTcpClient.start();

@@ -51,9 +51,9 @@ public class TimerThreadTest {
 				System.out.println("xyz test: ttttttttttt");
 				int timerId = l_oalMsgTask.registerTimer(l_oMsgBlock, 1000L);
 				l_oMsgBlock.setIfParam(timerId);
-				String tinmerInfo = l_oalMsgTask.showTimeInfo();
+				String timerInfo = l_oalMsgTask.showTimeInfo();
 				System.out.println("xyz test: timerId="+timerId);
-				System.out.println("xyz test: tinmerInfo:\r\n"+tinmerInfo);
+				System.out.println("xyz test: tinmerInfo:\r\n"+timerInfo);
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());

@@ -34,7 +34,7 @@ public class TimerThread {
    * Last id handed out; ids start at 1 and are kept below Integer.MAX_VALUE-1 by the modulo in
    * schedule.
    */
-  private int m_oTimerId = 0;
+  private int m_nTimerId = 0;
   private int m_nTotalCreatTimerCount = 0;
   private int m_nTotalCancelTimerCount = 0;
 
@@ -58,18 +58,18 @@ public class TimerThread {
       synchronized(mutex) {
           // Wraps instead of overflowing: once the counter is 2147483645, the next value is
           // 2147483646 % 2147483646 = 0.
-          m_oTimerId = (m_oTimerId + 1)%(Integer.MAX_VALUE-1);
+          m_nTimerId = (m_nTimerId + 1)%(Integer.MAX_VALUE-1);
 
           Timer_Block l_oTimerBlock = new Timer_Block(creatOwner, msgBlock,
-                  this, m_oTimerId, true);
+                  this, m_nTimerId, true);
           // Timer.schedule throws on a negative delay or a non-positive period; that happens
           // before the map put, so nothing is recorded, but the id is already consumed.
           m_oTimerThread.schedule(l_oTimerBlock, delay, period);
-          Integer l_oKey = new Integer(m_oTimerId);
+          Integer l_oKey = new Integer(m_nTimerId);
           m_oIdToTimerTaskMap.put(l_oKey, l_oTimerBlock);
           m_nTotalCreatTimerCount++;
 
-          return m_oTimerId;
+          return m_nTimerId;
       }
   }
 
@@ -78,17 +78,17 @@ public class TimerThread {
    */
   public int schedule(NorronixMsgThread creatOwner, NorronixEvent msgBlock, long delay) {
       synchronized(mutex){
-          m_oTimerId = (m_oTimerId + 1)%(Integer.MAX_VALUE-1);
+          m_nTimerId = (m_nTimerId + 1)%(Integer.MAX_VALUE-1);
 
           Timer_Block l_oTimerBlock = new Timer_Block(creatOwner, msgBlock,
-                  this, m_oTimerId, false);
+                  this, m_nTimerId, false);
         
           m_oTimerThread.schedule(l_oTimerBlock, delay);
-          Integer l_oKey = new Integer(m_oTimerId);
+          Integer l_oKey = new Integer(m_nTimerId);
           m_oIdToTimerTaskMap.put(l_oKey, l_oTimerBlock);
           m_nTotalCreatTimerCount++;
 
-          return m_oTimerId;
+          return m_nTimerId;
       }
   }
 

@@ -149,7 +149,7 @@ public class SelectTreeView implements Cloneable {
 		String selfFrontView = frontLineView+branchTxt;
 		
 		//子节点的前导字符串"|.....|--"
-		String sunFronLineView = frontLineView+lineTxt+branchTxt;
+		String childFrontLineView = frontLineView+lineTxt+branchTxt;
 		
 		String optionItem = "";
 		
@@ -203,7 +203,7 @@ public class SelectTreeView implements Cloneable {
 							 .append(tmpNode.getSelfId())
 							 .append("\"")
 							 .append(" selected>")
-							 .append(escapeHtml(sunFronLineView + tmpNode.getNodeName()))
+							 .append(escapeHtml(childFrontLineView + tmpNode.getNodeName()))
 							 .append("</option>")
 							 .toString();
 				}
@@ -212,7 +212,7 @@ public class SelectTreeView implements Cloneable {
 					optionItem += new StringBuilder().append("<option leafFlag=\"1\" value=\"")
 							.append(tmpNode.getSelfId())
 							.append("\">")
-							.append(escapeHtml(sunFronLineView + tmpNode.getNodeName()))
+							.append(escapeHtml(childFrontLineView + tmpNode.getNodeName()))
 							.append("</option>")
 							.toString();
 				}
