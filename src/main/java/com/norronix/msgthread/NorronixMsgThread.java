@@ -179,8 +179,8 @@ public class NorronixMsgThread extends Thread {
 	 */
 	public void exit() {
 		shutDown = true;
-		logger.error("**************thread is exit. thread id=" + this.currentThread().getId()
-				+ " thread name=" + this.currentThread().getName()+"*************");
+		logger.error("**************thread is exit. thread id=" + Thread.currentThread().getId()
+				+ " thread name=" + Thread.currentThread().getName()+"*************");
 	}
 
 	/**

@@ -28,11 +28,11 @@ public class NbTcpClientT extends NbTcpClient
 		m_oCPackage = packetClass;
 		// getMethod throws NoSuchMethodException unless all five public methods exist with exactly
 		// these signatures, so a packet class missing any of them fails here.
-		methodCreat = m_oCPackage.getMethod("creat", java.nio.ByteBuffer.class);
+		methodCreat = m_oCPackage.getMethod("creat", ByteBuffer.class);
 		methodHeadLen = m_oCPackage.getMethod("headLength");
-		methodPackageLen = m_oCPackage.getMethod("packetLength",java.nio.ByteBuffer.class);
-		methodPacketRead = m_oCPackage.getMethod("packetRead",java.nio.ByteBuffer.class);
-		methodPacketWrite = m_oCPackage.getMethod("packetWrite",java.nio.ByteBuffer.class);
+		methodPackageLen = m_oCPackage.getMethod("packetLength",ByteBuffer.class);
+		methodPacketRead = m_oCPackage.getMethod("packetRead",ByteBuffer.class);
+		methodPacketWrite = m_oCPackage.getMethod("packetWrite",ByteBuffer.class);
 	}
 
 	@Override
@@ -58,8 +58,7 @@ public class NbTcpClientT extends NbTcpClient
 			if (availSize < packageLen) {
 				return 0;
 			}
-			BasePacket obj = null;
-			obj = ((BasePacket)methodCreat.invoke(null, buf));
+			BasePacket obj = (BasePacket) methodCreat.invoke(null, buf);
 			if (obj == null) {
 				throw new SocketException(SocketConsts.ERROR_PACKET_ILLEGAL, "Creat packet failed. ");
 			}

@@ -13,15 +13,11 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 
-import org.apache.log4j.Logger;
-
 public class NbTcpServerT extends NbTcpServer
 {
 	
 	private Class m_oCPackage=null;
 
-	static Logger logger = Logger.getLogger(NbTcpServer.class);
-	
 	Method methodCreat;
 	Method methodHeadLen;
 	Method methodPackageLen;
@@ -31,11 +27,11 @@ public class NbTcpServerT extends NbTcpServer
 	public NbTcpServerT(String remoteHost, int remotePort, Class packetClass) throws SecurityException, NoSuchMethodException {
 		super(remoteHost,remotePort);
 		m_oCPackage = packetClass;
-		methodCreat = m_oCPackage.getMethod("creat", java.nio.ByteBuffer.class);
+		methodCreat = m_oCPackage.getMethod("creat", ByteBuffer.class);
 		methodHeadLen = m_oCPackage.getMethod("headLength");
-		methodPackageLen = m_oCPackage.getMethod("packetLength",java.nio.ByteBuffer.class);
-		methodPacketRead = m_oCPackage.getMethod("packetRead",java.nio.ByteBuffer.class);
-		methodPacketWrite = m_oCPackage.getMethod("packetWrite",java.nio.ByteBuffer.class);
+		methodPackageLen = m_oCPackage.getMethod("packetLength",ByteBuffer.class);
+		methodPacketRead = m_oCPackage.getMethod("packetRead",ByteBuffer.class);
+		methodPacketWrite = m_oCPackage.getMethod("packetWrite",ByteBuffer.class);
 	}
 
 	@Override
@@ -62,8 +58,7 @@ public class NbTcpServerT extends NbTcpServer
 			if (availSize < packageLen) {
 				return 0;
 			}
-			BasePacket obj = null;
-			obj = (BasePacket) methodCreat.invoke(null, buf);
+			BasePacket obj = (BasePacket) methodCreat.invoke(null, buf);
 			if (obj == null) {
 				throw new SocketException(SocketConsts.ERROR_PACKET_ILLEGAL, "Find that data is illegal");
 			}

@@ -85,8 +85,7 @@ public class RmiNbTCPClientT extends NbTcpClientT
 
 	public RmiBasePacket getValue(RmiBasePacket req)
 	{
-		RmiBasePacket ret = null;
-		ret = this.getRes(req);
+		RmiBasePacket ret = this.getRes(req);
 
 		if (ret!=null)
 		{
@@ -133,7 +132,7 @@ public class RmiNbTCPClientT extends NbTcpClientT
 		{
 			// putReq stored the request as its own value, so this yields the object getValue waits
 			// on.
-			RmiBasePacket req = (RmiBasePacket)getRes(res);
+			RmiBasePacket req = getRes(res);
 			// getValue may have timed out and removed the entry since containsKey.
 			if (req == null) {
 				return handleNormiPackage(res);
@@ -145,7 +144,7 @@ public class RmiNbTCPClientT extends NbTcpClientT
 			logger.debug("handle_recv_package: find macth response packt!");
 			return 0;
 		}
-        return handleNormiPackage((RmiBasePacket)obj);
+        return handleNormiPackage(res);
     }
 
 

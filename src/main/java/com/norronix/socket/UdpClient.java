@@ -25,7 +25,7 @@ public class UdpClient  extends NorronixMsgThread {
 	 
 	 public int init()	{
 		  try (DatagramSocket datagramSocket = new DatagramSocket()) {
-	    	   InetAddress IPAddress = InetAddress.getByName(remoteHost);
+	    	   InetAddress.getByName(remoteHost);
 	    	   
 	    	   return 0;
 		  }
@@ -43,7 +43,6 @@ public class UdpClient  extends NorronixMsgThread {
 	      DatagramSocket clientSocket = new DatagramSocket();
 	       InetAddress IPAddress = InetAddress.getByName(argv.length > 0 ? argv[0] : "203.0.113.10");
 	      byte[] sendData = new byte[1024];
-	      byte[] receiveData = new byte[1024];
 	      String sentence = "20000 iiiiiiiiii88uuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuu";
 	      for(int k=0; k< sentence.getBytes().length; k++) {
 	    		  sendData[k] = sentence.getBytes()[k];

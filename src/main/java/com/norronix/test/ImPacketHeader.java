@@ -25,10 +25,7 @@ public class ImPacketHeader extends BasePacket {
   */
  public final static int packetLength(ByteBuffer buffer)
  {
-      int l_nRetLen;
-      l_nRetLen = buffer.getInt();
-
-      return l_nRetLen;            
+      return buffer.getInt();
  }
 
 

@@ -95,7 +95,7 @@ public class RmiImPacketHeader extends RmiBasePacket{
      * Compares sequence numbers only, so two packets with the same m_nSeq compare equal whatever
      * their type.
      */
-    public int compare(java.lang.Object obj1, java.lang.Object obj2) {
+    public int compare(Object obj1, Object obj2) {
         RmiImPacketHeader req = (RmiImPacketHeader)obj1;
         RmiImPacketHeader res = (RmiImPacketHeader)obj2;
         if (req.m_nSeq == res.m_nSeq) return 0;

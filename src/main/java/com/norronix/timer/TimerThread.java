@@ -39,8 +39,7 @@ public class TimerThread {
   private int m_nTotalCancelTimerCount = 0;
 
   public final String showTimeInfo(){
-      String info = new String();
-      info = m_nTotalCreatTimerCount 
+      String info = m_nTotalCreatTimerCount 
                   + " timers have been created.\r\n";
       info += m_nTotalCancelTimerCount 
                   + " timers have been canceled.\r\n";
@@ -65,8 +64,7 @@ public class TimerThread {
           // Timer.schedule throws on a negative delay or a non-positive period; that happens
           // before the map put, so nothing is recorded, but the id is already consumed.
           m_oTimerThread.schedule(l_oTimerBlock, delay, period);
-          Integer l_oKey = new Integer(m_nTimerId);
-          m_oIdToTimerTaskMap.put(l_oKey, l_oTimerBlock);
+          m_oIdToTimerTaskMap.put(m_nTimerId, l_oTimerBlock);
           m_nTotalCreatTimerCount++;
 
           return m_nTimerId;
@@ -84,8 +82,7 @@ public class TimerThread {
                   this, m_nTimerId, false);
         
           m_oTimerThread.schedule(l_oTimerBlock, delay);
-          Integer l_oKey = new Integer(m_nTimerId);
-          m_oIdToTimerTaskMap.put(l_oKey, l_oTimerBlock);
+          m_oIdToTimerTaskMap.put(m_nTimerId, l_oTimerBlock);
           m_nTotalCreatTimerCount++;
 
           return m_nTimerId;
@@ -99,13 +96,12 @@ public class TimerThread {
    */
   public void cancel(int timerId) {
       synchronized(mutex){
-          Integer l_oKey = new Integer(timerId);
-          Timer_Block l_oTimerBlock = (Timer_Block) m_oIdToTimerTaskMap.get(l_oKey);
+          Timer_Block l_oTimerBlock = (Timer_Block) m_oIdToTimerTaskMap.get(timerId);
           if (l_oTimerBlock.isM_bPeriodFlag()) {
               l_oTimerBlock.cancel();
           }
           
-          m_oIdToTimerTaskMap.remove(l_oKey);
+          m_oIdToTimerTaskMap.remove(timerId);
           // Counts self-removals of fired one-shot timers as well as explicit cancels.
           m_nTotalCancelTimerCount++;
       }

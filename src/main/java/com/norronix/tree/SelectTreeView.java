@@ -59,7 +59,7 @@ public class SelectTreeView implements Cloneable {
 	 * expression.
 	 */
 	private String getJsCode(){
-		String retView = new StringBuilder() 
+		return new StringBuilder()
 			.append("&nbsp;&nbsp;快速定位：<input type=\"text\" style=\"OVERFLOW-Y: visible; OVERFLOW-X: visible; width:40px;\" onKeyUp=\"locateOption(this.value)\" >")
 			.append("<script>function locateOption(value){")
 			.append("var stvCtl=document.getElementsByName(\"").append(escapeJs(this.selectName)).append("\")[0];")
@@ -74,8 +74,6 @@ public class SelectTreeView implements Cloneable {
 			.append("}")
 			.append("</script>")
 			.toString();
-		
-		return retView;
 	}
 	
 	/**
@@ -101,12 +99,10 @@ public class SelectTreeView implements Cloneable {
 	
 	
 	private String getSelectView(){
-		String retView = new StringBuilder().append("<select name=\"")
+		return new StringBuilder().append("<select name=\"")
 			.append(escapeHtml(this.selectName))
 			.append("\">")
 			.toString();
-		
-		return retView;
 	}
 	
 	
