@@ -97,7 +97,7 @@ public class TimerThread {
   public void cancel(int timerId) {
       synchronized(mutex){
           Timer_Block l_oTimerBlock = (Timer_Block) m_oIdToTimerTaskMap.get(timerId);
-          if (l_oTimerBlock.isM_bPeriodFlag()) {
+          if (l_oTimerBlock.isPeriodFlag()) {
               l_oTimerBlock.cancel();
           }
           

@@ -21,7 +21,7 @@ class Timer_Block extends TimerTask {
   int m_nTimerId = 0;
   boolean m_bPeriodFlag = false;
 
-  public boolean isM_bPeriodFlag() {
+  public boolean isPeriodFlag() {
       return m_bPeriodFlag;
   }
 
