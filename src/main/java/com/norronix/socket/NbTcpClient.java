@@ -469,8 +469,8 @@ public class NbTcpClient extends Thread{
 		}
 		while(!eventQue.isEmpty()){
 			NorronixEvent l_oeventBlock = (NorronixEvent) eventQue.dequeue();
-			// Only MSG_TYPE_SEND_DATA events become send requests; events with any other id are dequeued and
-			// discarded.
+			// Only MSG_TYPE_SEND_DATA events become send requests; events with any other id are
+			// dequeued and discarded.
 			if(l_oeventBlock.getMsgId()==SocketConsts.MSG_TYPE_SEND_DATA){
 				waitSendeventBlockList.add(l_oeventBlock);
 			}
